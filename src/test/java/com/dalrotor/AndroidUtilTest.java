@@ -1,0 +1,31 @@
+package com.dalrotor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidUtilTest {
+    @Test
+    public void androidVersionIsTheDeviceApiLevel() {
+        assertEquals(35, AndroidUtil.GetAndroidVersion());
+    }
+
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void countryCodeIsTheUnityActivityCountry() {
+        UnityPlayer.currentActivity = null;
+        assertEquals("activityNull", AndroidUtil.getCountryCode());
+
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("FR", AndroidUtil.getCountryCode());
+    }
+}
