@@ -8,8 +8,7 @@ public class AndroidUtil
     private static Activity _unityActivity;
     public static int GetAndroidVersion()
     {
-        int sdk = Build.VERSION.SDK_INT;
-        return sdk;
+        return Build.VERSION.SDK_INT;
     }
     //获得当前的国家编码
     public static String getCountryCode() {

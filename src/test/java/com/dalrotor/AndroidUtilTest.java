@@ -3,6 +3,7 @@ package com.dalrotor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Build;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Config;
 public class AndroidUtilTest {
     @Test
     public void androidVersionIsTheDeviceApiLevel() {
-        assertEquals(35, AndroidUtil.GetAndroidVersion());
+        assertEquals(Build.VERSION_CODES.VANILLA_ICE_CREAM, AndroidUtil.GetAndroidVersion());
     }
 
     @Test
