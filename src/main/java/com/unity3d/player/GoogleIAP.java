@@ -98,7 +98,7 @@ public class GoogleIAP {
                        builder.setSkusList(SkuList).setType(BillingClient.SkuType.INAPP);
                        SkuDetailsParams qparams= builder.build();
 
-                       SkuDetailsResponseListener listener1 = new SkuDetailsResponseListener()
+                       SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener()
                        {
                            @Override
                            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> vecSkuDetails) {
@@ -115,7 +115,7 @@ public class GoogleIAP {
                                }
                            }
                        };
-                       GoogleIAP.this.billingClient.querySkuDetailsAsync(qparams,listener1);
+                       GoogleIAP.this.billingClient.querySkuDetailsAsync(qparams,skuDetailsResponseListener);
                    }
                }
 
